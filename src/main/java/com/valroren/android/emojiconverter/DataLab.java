@@ -48,7 +48,7 @@ public class DataLab {
                 listener.onFail();
             }
         };
-        return new DownloadTask(l).execute(REPO_URL + hex + "-" + platform + ".png");
+        return new DownloadTask(l).execute(System.getProperty("emojiconverter.repo", REPO_URL) + hex + "-" + platform + ".png");
     }
 
     public AsyncTask<String, Void, Bitmap> downloadEmoji(char high, String platform, float height, DownloadTask.TaskListener listener) {
