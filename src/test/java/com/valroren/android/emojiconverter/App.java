@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import emojirepo.EmojiRepository;
 
@@ -20,7 +26,7 @@ import emojirepo.EmojiRepository;
 class App {
 
     static final EmojiRepository REPOSITORY = new EmojiRepository();
-    static String sRepositoryUrl;
+    private static String sRepositoryUrl;
     private static PausedExecutorService sBackground;
 
     // Starts the activity that the launcher starts, as Android does
@@ -41,13 +47,26 @@ class App {
         while (sBackground.runAll() > 0);
     }
 
+    // What the translation view draws: its words, and its pictures as bitmaps
+    static List<Object> drawn(Activity activity) {
+        final List<Object> drawn = new ArrayList<>();
+        activity.findViewById(R.id.translation_text).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (!text.isEmpty()) drawn.add(text);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        return drawn;
+    }
+
     static void type(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.translate_text)).setText(text);
         settle();
-    }
-
-    static DialogFragment dialog(MainActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     // Taps the platform button and picks the platform's radio button in the dialog
@@ -55,7 +74,7 @@ class App {
         activity.findViewById(R.id.platform_button).performClick();
         settle();
         int id = activity.getResources().getIdentifier("radiobtn_" + platform, "id", activity.getPackageName());
-        dialog(activity, "platformChange").getDialog().findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         settle();
     }
 }
