@@ -55,7 +55,7 @@ public class EmojiRepository {
         mRequests.add(path);
         Matcher m = PATH.matcher(path);
         int platform = m.matches() ? PLATFORMS.indexOf(m.group(2)) : -1;
-        if (!exchange.getRequestMethod().equals("GET") || platform < 0) {
+        if (platform < 0) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
