@@ -111,7 +111,7 @@ public class EmojiText extends View {
             char high = mText.charAt(index);
             if ((high >= 0xD800 && high <= 0xDFFF) || emojiExceptions.contains(high + "")) {
                 char low = 0;
-                if (high >= 0xD800 && high <= 0xDFFF) {
+                if (high >= 0xD800 && high <= 0xDFFF && index + 1 < mText.length()) {
                     low = mText.charAt(++index);
                 }
                 if ((low >= 0xD800 && low <= 0xDFFF) || emojiExceptions.contains(high + "")) {

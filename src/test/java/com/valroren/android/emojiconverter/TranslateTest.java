@@ -43,6 +43,9 @@ public class TranslateTest {
             assertFalse(picture.sameAs(loading));
             assertEquals(24, picture.getHeight());
         }
+
+        App.type(activity, "d\uD83D");
+        assertEquals(Arrays.asList("d"), App.drawn(activity));
     }
 
     @Test
