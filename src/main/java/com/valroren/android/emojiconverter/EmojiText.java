@@ -58,10 +58,10 @@ public class EmojiText extends View {
 
         TypedArray a  = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EmojiText, 0, 0);
         try {
-            mTextSize = a.getDimensionPixelSize(3, 14);
-            mText = a.getString(1);
-            mPlatform = a.getString(0);
-            mTextColor = a.getColor(2, 0);
+            mTextSize = a.getDimensionPixelSize(R.styleable.EmojiText_textSize, 14);
+            mText = a.getString(R.styleable.EmojiText_text);
+            mPlatform = a.getString(R.styleable.EmojiText_platform);
+            mTextColor = a.getColor(R.styleable.EmojiText_textColor, 0);
         } finally {
             a.recycle();
         }
