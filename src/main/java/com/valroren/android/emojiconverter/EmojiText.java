@@ -143,7 +143,7 @@ public class EmojiText extends View {
                     }
 
                     drawList.add(string);
-                    drawInfo.add((float) col);
+                    drawInfo.add(col);
                     drawInfo.add((float) row);
 
                     int len = emoji.getWidth();
@@ -156,7 +156,7 @@ public class EmojiText extends View {
                         col = 0;
                         row++;
                     } else col -= len;
-                    drawInfo.add((float) col);
+                    drawInfo.add(col);
                     drawInfo.add((float) row);
                     col += len;
 
@@ -167,7 +167,7 @@ public class EmojiText extends View {
 
                 if ((int) (col + mPaint.measureText(string)) > width) {
                     drawList.add(string.substring(0, string.length() - 1));
-                    drawInfo.add((float) col);
+                    drawInfo.add(col);
                     drawInfo.add((float) row);
                     if (col + mPaint.measureText(((String)drawList.get(drawList.size() - 1))) > line) {
                         line = (int) (col + mPaint.measureText(((String)drawList.get(drawList.size() - 1))));
@@ -179,7 +179,7 @@ public class EmojiText extends View {
             }
         }
         drawList.add(string);
-        drawInfo.add((float) col);
+        drawInfo.add(col);
         drawInfo.add((float) row);
         col += mPaint.measureText(string);
 
