@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
     public void onDialogResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CHANGE_PLATFORM_REQUEST) {
             if (resultCode == RESULT_OK) {
-                String platform = data.getStringExtra("RESULT_PLATFORM");
+                String platform = data.getStringExtra(PlatformDialogFragment.EXTRA_PLATFORM);
                 mCurrentPlatform = platform;
 
                 // Save our preferences

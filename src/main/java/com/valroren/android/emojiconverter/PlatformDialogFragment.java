@@ -51,7 +51,7 @@ public class PlatformDialogFragment extends DialogFragment {
         // Buttons are in the same order as PLATFORMS
         for (int i = 0; i < buttons.length; i++) {
             final int index = i;
-            buttons[i].setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            buttons[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     currentPlatform = PLATFORMS[index];
@@ -67,7 +67,7 @@ public class PlatformDialogFragment extends DialogFragment {
         super.onDestroy();
 
         if (getActivity() instanceof  DialogResultListener && currentPlatform != null) {
-            ((DialogResultListener)getActivity()).onDialogResult(1, Activity.RESULT_OK, new Intent().putExtra(EXTRA_PLATFORM, currentPlatform));
+            ((DialogResultListener)getActivity()).onDialogResult(MainActivity.CHANGE_PLATFORM_REQUEST, Activity.RESULT_OK, new Intent().putExtra(EXTRA_PLATFORM, currentPlatform));
         }
     }
 }
