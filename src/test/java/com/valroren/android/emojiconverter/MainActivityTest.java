@@ -42,7 +42,7 @@ public class MainActivityTest {
         return ((Button) activity.findViewById(R.id.platform_button)).getText().toString();
     }
 
-    // Job 1: the launcher's activity shows its views and the saved platform, "apple" when none is saved
+    // The launcher's activity shows its views and the saved platform, "apple" when none is saved
     @Test
     public void startShowsSavedPlatform() throws Exception {
         MainActivity activity = App.start();
@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertEquals("google", platformButton(App.start()));
     }
 
-    // Job 3: the picked platform closes the dialog, shows on the button, is saved for the next start and redraws
+    // The picked platform closes the dialog, shows on the button, is saved for the next start and redraws
     @Test
     public void choosingPlatformSavesItAndRedraws() throws Exception {
         MainActivity activity = App.start();
@@ -84,7 +84,7 @@ public class MainActivityTest {
         assertFalse(preferences().contains("platform"));
     }
 
-    // Job 4: the clear button is grey while pressed, and empties the input box and so the translation
+    // The clear button is grey while pressed, and empties the input box and so the translation
     @Test
     public void clearButtonEmptiesInputAndTranslation() throws Exception {
         MainActivity activity = App.start();
@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertTrue(App.drawn(activity).isEmpty());
     }
 
-    // Job 5: failed downloads open the offline alert once, and its OK closes it
+    // Failed downloads open the offline alert once, and its OK closes it
     @Test
     public void failedDownloadsOpenOfflineAlertOnce() throws Exception {
         MainActivity activity = App.start();

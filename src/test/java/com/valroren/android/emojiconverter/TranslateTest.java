@@ -23,7 +23,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranslateTest {
 
-    // Job 2: each emoji, a surrogate pair or one of the exceptions table, is fetched for the platform and drawn at
+    // Each emoji, a surrogate pair or one of the exceptions table, is fetched for the platform and drawn at
     // the text size, in place of the loading picture; a symbol outside the table stays text
     @Test
     public void emojiAreFetchedAndDrawnAtTextSize() throws Exception {
