@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
         String platform = settings.getString("platform", "apple");
 
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        mClearTranslateBtn = (ImageButton) findViewById(R.id.clear_translate_btn);
+        mClearTranslateBtn = findViewById(R.id.clear_translate_btn);
         mClearTranslateBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
             }
         });
 
-        mPlatformBtn = (Button) findViewById(R.id.platform_button);
+        mPlatformBtn = findViewById(R.id.platform_button);
         mPlatformBtn.setText(platform);
         mPlatformBtn.getBackground().setColorFilter(0xff81D4FA, PorterDuff.Mode.MULTIPLY);
         mPlatformBtn.setTextColor(0xffffffff);
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
             }
         });
 
-        mTranslationText = (EmojiText) findViewById(R.id.translation_text);
+        mTranslationText = findViewById(R.id.translation_text);
         mTranslationText.setPlatform(platform);
         mTranslationText.setDlFailListener(new EmojiText.DownloadFailedListener() {
             @Override
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements DialogResultListe
             }
         });
 
-        mTranslateText = (EditText) findViewById(R.id.translate_text);
+        mTranslateText = findViewById(R.id.translate_text);
         mTranslateText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}

@@ -40,13 +40,13 @@ public class PlatformDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().setTitle("Change Emoji Language");
         View rootView = inflater.inflate(R.layout.dialog_platform, container, false);
-        RadioButton[] buttons = {(RadioButton) rootView.findViewById(R.id.radiobtn_apple),
-                                 (RadioButton) rootView.findViewById(R.id.radiobtn_samsung),
-                                 (RadioButton) rootView.findViewById(R.id.radiobtn_microsoft),
-                                 (RadioButton) rootView.findViewById(R.id.radiobtn_lg),
-                                 (RadioButton) rootView.findViewById(R.id.radiobtn_google),
-                                 (RadioButton) rootView.findViewById(R.id.radiobtn_twitter),
-                                 (RadioButton) rootView.findViewById(R.id.radiobtn_htc)};
+        RadioButton[] buttons = {rootView.findViewById(R.id.radiobtn_apple),
+                                 rootView.findViewById(R.id.radiobtn_samsung),
+                                 rootView.findViewById(R.id.radiobtn_microsoft),
+                                 rootView.findViewById(R.id.radiobtn_lg),
+                                 rootView.findViewById(R.id.radiobtn_google),
+                                 rootView.findViewById(R.id.radiobtn_twitter),
+                                 rootView.findViewById(R.id.radiobtn_htc)};
 
         // Buttons are in the same order as PLATFORMS
         for (int i = 0; i < buttons.length; i++) {
