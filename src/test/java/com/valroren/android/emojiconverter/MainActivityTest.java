@@ -89,7 +89,7 @@ public class MainActivityTest {
     public void clearButtonEmptiesInputAndTranslation() throws Exception {
         MainActivity activity = App.start();
         App.type(activity, "hi \uD83D\uDE09");
-        ImageButton clear = (ImageButton) activity.findViewById(R.id.clear_translate_btn);
+        ImageButton clear = activity.findViewById(R.id.clear_translate_btn);
         clear.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(Color.LTGRAY, ((ColorDrawable) clear.getBackground()).getColor());
         clear.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
